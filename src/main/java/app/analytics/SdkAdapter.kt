@@ -19,8 +19,8 @@ class SdkAdapter(private val context: Context) : AnalyticsAdapter {
         val appContext = context.applicationContext
         if (SdkHelper.isEnabled) {
             ServiceLocator.appComponent.setApplication(appContext.applicationContext as Application)
-            val migrated = SdkHelper.readSdkEnabled(appContext)
-            if (migrated) {
+            val sdkEnabled = SdkHelper.readSdkEnabled(appContext)
+            if (sdkEnabled) {
                 // A stored enabled flag disables the receiver here; refreshDataCollection
                 // re-enables it when the flag is false.
                 ServiceRegistry.updateReceiver(context = appContext, enable = false)
