@@ -18,7 +18,7 @@ class SdkAdapter(private val context: Context) : AnalyticsAdapter {
     override fun initialize() {
         val appContext = context.applicationContext
         if (SdkHelper.isEnabled) {
-            ServiceLocator.appComponent.setApplication(appContext.applicationContext as Application)
+            ServiceLocator.appComponent.setApplication(appContext as Application)
             val sdkEnabled = SdkHelper.readSdkEnabled(appContext)
             if (sdkEnabled) {
                 // A stored enabled flag disables the receiver here; refreshDataCollection
@@ -27,7 +27,7 @@ class SdkAdapter(private val context: Context) : AnalyticsAdapter {
             }
         }
         // Runs on every initialize, whether or not SdkHelper.isEnabled holds.
-        SdkManager.analyticsSdk.stopDataCollection(context.applicationContext)
+        SdkManager.analyticsSdk.stopDataCollection(appContext)
     }
 
     override fun setUpSdk() {
@@ -50,7 +50,7 @@ class SdkAdapter(private val context: Context) : AnalyticsAdapter {
 
         // Only a resolved key is persisted, so the stored key and isSdkEnabled depend on a
         // successful fetch.
-        if (SdkManager.hasApiKey()) SdkManager.apiKey?.apply { SdkHelper.saveApiKey(this@SdkAdapter.context.applicationContext, this) }
+        if (SdkManager.hasApiKey()) SdkManager.apiKey?.let { SdkHelper.saveApiKey(context.applicationContext, it) }
 
         if (SdkManager.hasDeploymentKey()) {
             SdkManager.deploymentKey?.let { key ->
@@ -60,7 +60,7 @@ class SdkAdapter(private val context: Context) : AnalyticsAdapter {
                     // Compares against the placeholder getApiKey returns when no API key is set.
                     if (SdkManager.getApiKey(applicationContext) != "API KEY NOT INITIALIZED") {
                         TNAT_EXTERNAL_Preference.setResettableID(
-                            applicationContext.applicationContext,
+                            applicationContext,
                             SdkManager.getApiKey(applicationContext)
                         )
                     }
@@ -79,14 +79,12 @@ class SdkAdapter(private val context: Context) : AnalyticsAdapter {
         }
 
         val application = context.applicationContext as Application
-        ServiceLocator.appComponent.setApplication(application.applicationContext as Application)
+        ServiceLocator.appComponent.setApplication(application)
         // Runs once while the stored flag is false; it sets the flag and then starts the
-        // ENABLE_SDK job. jobs!! throws if no jobs instance is available.
+        // ENABLE_SDK job. jobs()!! throws if no jobs instance is available.
         if (!ServiceLocator.appComponent.preferences().isEnabled) {
-            ServiceLocator.appComponent.setApplication(application)
             ServiceLocator.appComponent.preferences().isEnabled = true
-            val jobs = ServiceLocator.appComponent.jobs()
-            jobs!!.start(context, Bundle().apply { put("EXECUTION_TYPE", a_2.ENABLE_SDK) })
+            ServiceLocator.appComponent.jobs()!!.start(context, Bundle().apply { put("EXECUTION_TYPE", a_2.ENABLE_SDK) })
         }
     }
 
@@ -95,16 +93,14 @@ class SdkAdapter(private val context: Context) : AnalyticsAdapter {
             if (hasApiKey()) {
                 val appContext = context.applicationContext
                 if (SdkHelper.isEnabled) {
-                    ServiceLocator.appComponent.setApplication(appContext.applicationContext as Application)
-                    // The stored enabled flag is read here, its value is not used
-                    ServiceLocator.appComponent.preferences().isEnabled
+                    ServiceLocator.appComponent.setApplication(appContext as Application)
                     if (!SdkHelper.readSdkEnabled(appContext)) {
                         ServiceRegistry.updateReceiver(context = appContext, enable = true)
                     }
                 }
             }
             // Runs even without an API key; startDataCollection checks the deployment key itself.
-            this@SdkAdapter.context.apply { startDataCollection(this) }
+            startDataCollection(context)
         }
     }
 
@@ -113,6 +109,6 @@ class SdkAdapter(private val context: Context) : AnalyticsAdapter {
     }
 
     fun isDataCollectionEnabled(): Boolean {
-        return SdkHelper.readDataCollectionEnabled(context = this.context.applicationContext)
+        return SdkHelper.readDataCollectionEnabled(context = context.applicationContext)
     }
 }
