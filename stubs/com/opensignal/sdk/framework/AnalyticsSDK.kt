@@ -11,11 +11,8 @@ import android.os.Looper
 
 class AnalyticsSDK {
 
-    private var deploymentKey: String? = null
-
     fun initialize(context: Context, deploymentKey: String) {
         if (deploymentKey.isBlank()) throw TUException("blank deployment key")
-        this.deploymentKey = deploymentKey
         Handler(Looper.getMainLooper()).post {
             context.sendBroadcast(Intent("SdkDeploymentKeyBroadcast").putExtra("SdkDeploymentKeyStatusExtra", true))
         }
