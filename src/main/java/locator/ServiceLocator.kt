@@ -28,6 +28,10 @@ class Preferences(context: Context) {
     var isEnabled: Boolean
         get() = store.getBoolean("enabled", false)
         set(value) = store.edit().putBoolean("enabled", value).apply()
+
+    var apiKey: String
+        get() = store.getString("api_key", null).orEmpty()
+        set(value) = store.edit().putString("api_key", value).apply()
 }
 
 data class ActiveTask(val name: String, val type: String)

@@ -9,11 +9,11 @@ object SdkHelper {
 
     fun readSdkEnabled(context: Context): Boolean = Preferences(context).isEnabled
 
-    fun saveApiKey(context: Context, apiKey: String) = store(context).edit().putString("api_key", apiKey).apply()
+    fun saveApiKey(context: Context, apiKey: String) {
+        Preferences(context).apiKey = apiKey
+    }
 
-    fun readApiKey(context: Context): String = store(context).getString("api_key", null).orEmpty()
+    fun readApiKey(context: Context): String = Preferences(context).apiKey
 
     fun readDataCollectionEnabled(context: Context): Boolean = SdkManager.analyticsSdk.isDataCollectionEnabled(context)
-
-    private fun store(context: Context) = context.getSharedPreferences("sdk_settings", Context.MODE_PRIVATE)
 }
